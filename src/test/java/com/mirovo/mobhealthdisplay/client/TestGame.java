@@ -41,6 +41,9 @@ final class TestGame {
         MobHealthDisplayConfig.get().interfaceLanguage = MobHealthDisplayConfig.InterfaceLanguage.AUTO;
         game.options.languageCode = "en_us";
         game.screen = null;
+        while (!game.particleEngine.getParticles().isEmpty()) {
+            game.tick();
+        }
         LivingEntity mob = Scene.stage(game);
         game.tick();
         return mob;
