@@ -4,21 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class DamageTrailTest {
-    private Minecraft game;
-    private LivingEntity mob;
-
+class DamageTrailTest extends TestGame.Staged {
     @BeforeEach
-    void stage() throws Exception {
-        mob = TestGame.stage();
-        game = Minecraft.getInstance();
+    void prepare() {
         game.player.setAttributeBaseValue(Attributes.ATTACK_DAMAGE, 10.0);
     }
 

@@ -7,22 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class ParticleTest {
-    private Minecraft game;
-    private LivingEntity mob;
-
+class ParticleTest extends TestGame.Staged {
     @BeforeEach
-    void stage() throws Exception {
-        mob = TestGame.stage();
-        game = Minecraft.getInstance();
+    void prepare() {
         TestGame.frame();
         game.tick();
     }

@@ -2,7 +2,6 @@ package com.mirovo.mobhealthdisplay.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 
@@ -11,19 +10,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.AABB;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class TargetHudTest {
-    private Minecraft game;
-    private LivingEntity mob;
-
-    @BeforeEach
-    void stage() throws Exception {
-        mob = TestGame.stage();
-        game = Minecraft.getInstance();
-    }
-
+class TargetHudTest extends TestGame.Staged {
     /** The id of the mob whose portrait the HUD draws, or -1 when nothing is drawn. */
     private static int drawnTarget() {
         String portrait = TestGame.line(TestGame.frame(), "portrait ");

@@ -15,6 +15,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
+import org.junit.jupiter.api.BeforeEach;
+
 import standin.Scene;
 
 /** The stand-in game as the README starts it, with the mod loaded from its fabric.mod.json; one per test JVM. */
@@ -98,5 +100,17 @@ final class TestGame {
                 Double.parseDouble(match.group(2)), Double.parseDouble(match.group(3)), Double.parseDouble(match.group(4)),
                 Double.parseDouble(match.group(5)), Double.parseDouble(match.group(6)), Double.parseDouble(match.group(7)),
                 Double.parseDouble(match.group(1))}).toList();
+    }
+
+    /** A test that starts each case on a fresh stage. */
+    abstract static class Staged {
+        protected Minecraft game;
+        protected LivingEntity mob;
+
+        @BeforeEach
+        void stageGame() throws Exception {
+            mob = stage();
+            game = Minecraft.getInstance();
+        }
     }
 }

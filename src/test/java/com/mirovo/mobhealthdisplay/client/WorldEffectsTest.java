@@ -6,20 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class WorldEffectsTest {
-    private Minecraft game;
-    private LivingEntity mob;
-
+class WorldEffectsTest extends TestGame.Staged {
     @BeforeEach
-    void stage() throws Exception {
-        mob = TestGame.stage();
-        game = Minecraft.getInstance();
+    void prepare() {
         TestGame.frame();
     }
 
