@@ -19,7 +19,7 @@ public class Entity {
     private final float width;
     private final float height;
     private Vec3 position = new Vec3(0, 0, 0);
-    private Vec3 deltaMovement = new Vec3(0, 0, 0);
+    private final Vec3 deltaMovement = new Vec3(0, 0, 0);
     private Vec3 viewVector = new Vec3(0, 0, 1);
     private boolean removed;
     private boolean invisible;
@@ -72,10 +72,6 @@ public class Entity {
 
     public Vec3 getDeltaMovement() {
         return deltaMovement;
-    }
-
-    public void setDeltaMovement(Vec3 motion) {
-        deltaMovement = motion;
     }
 
     public Vec3 getEyePosition(float partialTick) {
