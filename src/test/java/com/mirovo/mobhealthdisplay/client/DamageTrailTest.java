@@ -28,13 +28,14 @@ class DamageTrailTest extends TestGame.Staged {
     @Test
     void theTrailHoldsAtTheOldHealthThenFollowsDownAndHealingSnapsItUp() throws Exception {
         MobHealthDisplayConfig.get().damageTrailFollowSpeed = 14.0;
+        MobHealthDisplayConfig.get().damageTrailHoldSeconds = 1.0;
         assertNull(trail());
         game.attack(mob, false);
         assertEquals("1:13566", trail());
-        Thread.sleep(300);
+        Thread.sleep(500);
         assertEquals("1:13566", trail());
 
-        Thread.sleep(300);
+        Thread.sleep(600);
         int previous = 800;
         for (String now = trail(); now != null; now = trail()) {
             int state = row(now) + (now.startsWith("1") ? 401 : 0);
