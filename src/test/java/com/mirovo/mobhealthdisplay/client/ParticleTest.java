@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.core.particles.ParticleTypes;
@@ -39,8 +40,8 @@ class ParticleTest extends TestGame.Staged {
         assertEquals(7, burst.size());
         for (double[] particle : burst) {
             assertTrue(new Vec3(particle[0], particle[1], particle[2]).distanceToSqr(impact) < 0.01);
-            assertTrue(within(particle[3], 26, 58) && particle[4] == 0.0, () -> java.util.Arrays.toString(particle));
-            assertTrue(within(particle[5], 0.78, 0.90) && within(particle[6], 0.92, 1.84), () -> java.util.Arrays.toString(particle));
+            assertTrue(within(particle[3], 26, 58) && particle[4] == 0.0, () -> Arrays.toString(particle));
+            assertTrue(within(particle[5], 0.78, 0.90) && within(particle[6], 0.92, 1.84), () -> Arrays.toString(particle));
         }
         assertEquals(7, TestGame.dust(TestGame.frame()).size());
     }
