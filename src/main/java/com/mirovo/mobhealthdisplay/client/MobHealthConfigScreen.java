@@ -68,7 +68,7 @@ public final class MobHealthConfigScreen extends Screen {
         int bottomY = this.height - 28;
         int bottomWidth = Math.min(200, Math.max(120, (this.width - 20) / 2));
         addRenderableWidget(Button.builder(MobHealthDisplayTexts.component("button.reset"), button -> {
-            // Only the current page is reset, and nothing is saved yet. The rebuild is needed
+            // Only the current page is reset, and the reset saves the file. The rebuild is needed
             // because sliders and toggles take their starting value only when they are
             // constructed.
             resetCurrentPageToDefaults();
